@@ -1,0 +1,7 @@
+package app.notification
+
+import java.util.concurrent.Future
+
+interface Scheduler {
+    fun submit(task: Runnable): Future<*>?
+}
