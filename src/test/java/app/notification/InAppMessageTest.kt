@@ -28,10 +28,7 @@ class InAppMessageTest {
 
     @Before
     fun start() {
-        stub = MessagesApiStub(0)
-        SdkConfig.apiUrl = stub.baseUrl()
-        SailthruSdk.instance = null
-        SailthruSdk.start(app)
+        stub = startSdkOnStub()
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 

@@ -25,10 +25,7 @@ class MessageActivityTest {
 
     @Before
     fun start() {
-        stub = MessagesApiStub(0)
-        SdkConfig.apiUrl = stub.baseUrl()
-        SailthruSdk.instance = null
-        SailthruSdk.start(app)
+        stub = startSdkOnStub()
     }
 
     @After
