@@ -38,6 +38,16 @@ internal open class Tasks(val url: String, val callback: TaskCallback?, private 
     open fun parse(body: String): Any = body
 
     /**
+     * Hands this request to the SDK's one worker.
+     */
+    fun submit() {
+        if (SailthruSdk.instance == null) {
+            SailthruSdk.instance = SailthruSdk()
+        }
+        SailthruSdk.instance!!.getScheduler().submit(this)
+    }
+
+    /**
      * Fetches a message by id. A cached message needs no request.
      */
     class MessageFetch(private val messageId: String, callback: TaskCallback?) : Tasks(SdkConfig.apiUrl + "/messages/" + messageId, callback) {

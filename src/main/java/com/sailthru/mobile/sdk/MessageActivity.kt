@@ -12,7 +12,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import app.notification.MessageFetchListener
-import app.notification.SailthruSdk
 import app.notification.Tasks
 import app.notification.WebViewLoader
 import com.sailthru.mobile.sdk.model.Message
@@ -50,7 +49,7 @@ class MessageActivity : Activity() {
         if (parcelled != null) {
             listener.onMessage(parcelled)
         } else if (messageId != null) {
-            submit(Tasks.MessageFetch(messageId, listener))
+            Tasks.MessageFetch(messageId, listener).submit()
         } else {
             setLoadComplete(true)
         }
@@ -73,15 +72,8 @@ class MessageActivity : Activity() {
         if (url.isNullOrEmpty()) {
             setLoadComplete(true)
         } else {
-            submit(Tasks(url, WebViewLoader(this, Uri.parse(url), url)))
+            Tasks(url, WebViewLoader(this, Uri.parse(url), url)).submit()
         }
-    }
-
-    private fun submit(task: Tasks) {
-        if (SailthruSdk.instance == null) {
-            SailthruSdk.instance = SailthruSdk()
-        }
-        SailthruSdk.instance!!.getScheduler().submit(task)
     }
 
     companion object {

@@ -1,6 +1,5 @@
 package com.sailthru.mobile.sdk
 
-import app.notification.SailthruSdk
 import app.notification.SdkConfig
 import app.notification.TaskCallback
 import app.notification.Tasks
@@ -18,7 +17,7 @@ class MessageStream {
 
     fun registerMessageImpression(type: ImpressionType, message: Message) {
         val body = JSONObject().put("message_id", message.messageID).put("type", type.name)
-        submit(Tasks(SdkConfig.apiUrl + "/impressions", null, body.toString()))
+        Tasks(SdkConfig.apiUrl + "/impressions", null, body.toString()).submit()
     }
 
     /**
@@ -26,14 +25,7 @@ class MessageStream {
      */
     fun setMessageRead(message: Message, listener: TaskCallback?) {
         message.isRead = true
-        submit(Tasks(SdkConfig.apiUrl + "/messages/" + message.messageID + "/read", listener, "{}"))
-    }
-
-    private fun submit(task: Tasks) {
-        if (SailthruSdk.instance == null) {
-            SailthruSdk.instance = SailthruSdk()
-        }
-        SailthruSdk.instance!!.getScheduler().submit(task)
+        Tasks(SdkConfig.apiUrl + "/messages/" + message.messageID + "/read", listener, "{}").submit()
     }
 
     companion object {
