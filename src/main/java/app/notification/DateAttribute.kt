@@ -7,7 +7,7 @@ import org.json.JSONObject
 // Attribute holding a Date, written to JSON as seconds since the epoch.
 class DateAttribute(var date: Date?) : JsonValue<Any> {
     override fun setValue(value: Any?) {
-        date = null
+        date = value as Date?
     }
 
     override fun getValue(): Any? = date

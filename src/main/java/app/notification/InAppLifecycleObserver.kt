@@ -35,18 +35,21 @@ internal class InAppLifecycleObserver : SessionTracker.SessionListener {
     }
 
     /**
-     * Each started activity becomes the display target of both receivers. It is held weakly so it
-     * can still be collected. Nothing is registered while the SDK has no context.
+     * Each started activity becomes the display target of both receivers, which are registered once
+     * per session. It is held weakly so it can still be collected. Nothing is registered while the
+     * SDK has no context.
      */
     override fun onActivityStarted(activity: Activity) {
         context?.let {
             val manager = LocalBroadcastManager.getInstance(it)
             inAppMessageReceiver?.let {
                 it.activityRef = WeakReference(activity)
+                manager.unregisterReceiver(it)
                 manager.registerReceiver(it, IntentFilter("com.sailthru.mobile.sdk.MessageIntent"))
             }
             inAppNotificationReceiver?.let {
                 it.activityRef = WeakReference(activity)
+                manager.unregisterReceiver(it)
                 manager.registerReceiver(it, IntentFilter("com.sailthru.mobile.sdk.DISPLAY_STREAM"))
             }
         }

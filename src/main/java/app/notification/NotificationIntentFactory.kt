@@ -162,6 +162,8 @@ open class NotificationIntentFactory(val context: Context, val notificationConfi
     }
 
     internal fun buildBackStackIntent(requestCode: Int, intent: Intent, flags: Int, bundle: Bundle): PendingIntent? {
+        // A new builder each time, so no earlier call's intents are stacked again.
+        val taskStackBuilder = TaskStackBuilder.create(context)
         // The launcher intent goes first, so going back from the target lands in the app. Without
         // one, only the target is stacked.
         intentBuilder.buildLauncherIntent(context, bundle)?.let {

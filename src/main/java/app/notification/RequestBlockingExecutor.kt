@@ -24,7 +24,7 @@ internal class RequestBlockingExecutor : ScheduledThreadPoolExecutor(1), Schedul
     override fun submit(task: Runnable): Future<*>? {
         // A blocked caller gets null instead of a Future. If the task is a Tasks, its callback
         // also gets onError with code -1.
-        if (!blockedThreadIds.contains(Thread.currentThread().id)) {
+        if (!synchronized(this) { blockedThreadIds.contains(Thread.currentThread().id) }) {
             return super.submit(task)
         }
         (task as? Tasks)?.callback?.onError(-1, Error("Sailthru Mobile Requests cannot be made while executing a listener."))

@@ -30,7 +30,7 @@ internal class TypedListValue<T>(var values: ArrayList<T>?, val type: String) : 
     }
 
     override fun setValue(value: T?) {
-        values = null
+        values = value as ArrayList<T>?
     }
 
     override fun getValue(): T? {

@@ -62,6 +62,8 @@ class DeviceJsonBuilderTest {
         assertEquals("{\"value\":null,\"type\":\"integer\"}", device.attributes["n"]!!.toJson().toString())
         assertEquals("{\"value\":[\"a\",\"b\"],\"type\":\"string\"}", device.attributes["tags"]!!.toJson().toString())
         assertEquals("kept", device.token())
+        device.attributes["seen"] = DateAttribute(null).apply { setValue(Date(2_000)) }
+        assertEquals("{\"value\":2,\"type\":\"date\"}", device.attributes["seen"]!!.toJson().toString())
 
         DeviceJsonBuilder.fromJson(device, JSONObject("{\"device\":{\"id\":\"d\",\"token\":\"new\"}}"))
         assertEquals("new", device.token())

@@ -65,6 +65,13 @@ class InAppMessageTest {
     }
 
     @Test
+    fun secondActivityInSessionGetsTheMessageOnce() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        broadcast("com.sailthru.mobile.sdk.PARCELABLE_MESSAGE", Message("m1", "Hello", null, null, null, false))
+        assertEquals(1, shownViews().size)
+    }
+
+    @Test
     fun messageIdIsFetchedFromApiThenShown() {
         broadcast("com.sailthru.mobile.sdk.MESSAGE_ID", "welcome")
         assertEquals("Welcome", (shownViews().single().getChildAt(1) as TextView).text)

@@ -52,7 +52,11 @@ class NotificationIntentFactoryTest {
         assertEquals(Intent.ACTION_VIEW, deepLink.action)
         assertEquals("https://shop.example/item", deepLink.dataString)
 
-        val message = target(factory().buildContentIntent(bundle("message_id" to "m1")))
+        val factory = factory()
+        factory.buildContentIntent(bundle("deep_link" to "https://shop.example/other"))
+        val stacked = shadowOf(factory.buildContentIntent(bundle("message_id" to "m1"))).savedIntents
+        assertEquals(1, stacked.size)
+        val message = stacked[0]
         assertEquals(MessageActivity::class.java.name, message.component!!.className)
         assertEquals("m1", message.getStringExtra("com.sailthru.mobile.sdk.MESSAGE_ID"))
     }
