@@ -34,8 +34,6 @@ open class NotificationIntentFactory(val context: Context, val notificationConfi
         intentBuilder = SailthruSdk.instance!!.intentBuilder()
     }
 
-    val taskStackBuilder: TaskStackBuilder = TaskStackBuilder.create(context)
-
     open fun buildIntent(bundle: Bundle, message: Message?): PendingIntent? {
         val notificationBundle = createNotificationBundle(bundle)
 
@@ -163,7 +161,7 @@ open class NotificationIntentFactory(val context: Context, val notificationConfi
 
     internal fun buildBackStackIntent(requestCode: Int, intent: Intent, flags: Int, bundle: Bundle): PendingIntent? {
         // A new builder each time, so no earlier call's intents are stacked again.
-        val taskStackBuilder = TaskStackBuilder.create(context)
+        val taskStackBuilder: TaskStackBuilder = TaskStackBuilder.create(context)
         // The launcher intent goes first, so going back from the target lands in the app. Without
         // one, only the target is stacked.
         intentBuilder.buildLauncherIntent(context, bundle)?.let {
