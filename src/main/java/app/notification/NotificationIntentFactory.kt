@@ -62,7 +62,7 @@ open class NotificationIntentFactory(val context: Context, val notificationConfi
         val bundle = notificationBundle.getBundle()
 
         val intent = Intent(context, NotificationActivity::class.java)
-        intent.addFlags(0x34000000)
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.putExtras(bundle)
 
         // Action taps differ only in the action_title extra, which PendingIntent matching ignores,
@@ -169,8 +169,8 @@ open class NotificationIntentFactory(val context: Context, val notificationConfi
         }
         taskStackBuilder.addNextIntent(intent)
 
-        val messageActivityPendingIntentFlags = withMutableFlag(flags)
-        return taskStackBuilder.getPendingIntent(requestCode, messageActivityPendingIntentFlags)
+        val pendingIntentFlags = withMutableFlag(flags)
+        return taskStackBuilder.getPendingIntent(requestCode, pendingIntentFlags)
     }
 
     /**
