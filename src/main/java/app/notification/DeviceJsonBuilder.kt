@@ -205,8 +205,8 @@ internal class DeviceJsonBuilder(private var device: Device) {
                     TypedListValue(dates, "date")
                 }
                 else -> {
-                    val value = Date(value.getLong("value") * 1000)
-                    DateAttribute(value)
+                    val date = Date(value.getLong("value") * 1000)
+                    DateAttribute(date)
                 }
             }
         }

@@ -7,16 +7,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import java.lang.ref.WeakReference
 
 internal class InAppLifecycleObserver : SessionTracker.SessionListener {
-    val manager: SailthruSdk
+    val sdk: SailthruSdk
 
     /**
-     * Creates the shared SailthruSdk instance when none exists, so manager is never null.
+     * Creates the shared SailthruSdk instance when none exists, so sdk is never null.
      */
     init {
         if (SailthruSdk.instance == null) {
             SailthruSdk.instance = SailthruSdk()
         }
-        manager = SailthruSdk.instance!!
+        sdk = SailthruSdk.instance!!
     }
 
     /**
@@ -56,12 +56,12 @@ internal class InAppLifecycleObserver : SessionTracker.SessionListener {
     }
 
     /**
-     * These are read through manager on every access, so receivers set later are still picked up.
+     * These are read through sdk on every access, so receivers set later are still picked up.
      */
     private val context: Context?
-        get() = manager.context
+        get() = sdk.context
     private val inAppMessageReceiver: InAppMessageReceiver?
-        get() = manager.inAppMessageReceiver
+        get() = sdk.inAppMessageReceiver
     private val inAppNotificationReceiver: InAppNotificationReceiver?
-        get() = manager.inAppNotificationReceiver
+        get() = sdk.inAppNotificationReceiver
 }
