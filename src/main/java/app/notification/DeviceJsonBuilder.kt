@@ -94,10 +94,8 @@ internal class DeviceJsonBuilder(private var device: Device) {
 
         attrs.keys.forEach { key ->
             val attribute = attrs[key]
-            key?.let {
-                // A null attribute is sent as JSON null, keeping the key.
-                customAttributes.put(key, attribute?.toJson() ?: JSONObject.NULL)
-            }
+            // A null attribute is sent as JSON null, keeping the key.
+            customAttributes.put(key, attribute?.toJson() ?: JSONObject.NULL)
         }
         json.put("custom", customAttributes)
 

@@ -32,10 +32,9 @@ internal class InAppMessageReceiver : BroadcastReceiver() {
             val task = Tasks.MessageFetch(messageId,
                     object : TaskCallback {
                         override fun onSuccess(code: Int, response: Any) {
-                            val message = response as Message
                             // The display is posted to the UI thread. It is dropped if the
                             // activity is gone by then.
-                            activityRef.get()?.runOnUiThread(InAppDisplayTask(message, activityRef))
+                            activityRef.get()?.runOnUiThread(InAppDisplayTask(response as Message, activityRef))
                         }
 
                         override fun onError(code: Int, error: Error) {
@@ -52,10 +51,7 @@ internal class InAppMessageReceiver : BroadcastReceiver() {
         }
     }
 
-    class InAppDisplayTask(message: Message, activityRef: WeakReference<Activity>) : Runnable {
-        val message: Message
-        val activityRef: WeakReference<Activity>
-
+    class InAppDisplayTask(val message: Message, val activityRef: WeakReference<Activity>) : Runnable {
         /**
          * Cancels every notification this app has posted before building the view.
          */
@@ -102,11 +98,6 @@ internal class InAppMessageReceiver : BroadcastReceiver() {
                 displayIntent.putExtra("com.sailthru.mobile.sdk.MESSAGE_ID", task.message.messageID)
                 LocalBroadcastManager.getInstance(ctx).sendBroadcast(displayIntent)
             }
-        }
-
-        init {
-            this.message = message
-            this.activityRef = activityRef
         }
     }
 }

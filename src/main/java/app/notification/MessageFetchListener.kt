@@ -18,8 +18,7 @@ internal class MessageFetchListener(val activity: MessageActivity) : TaskCallbac
     }
 
     override fun onSuccess(code: Int, response: Any) {
-        val message = response as Message
-        onMessage(message)
+        onMessage(response as Message)
     }
 
     fun onMessage(message: Message) {

@@ -5,7 +5,6 @@ import com.sailthru.mobile.sdk.MessageStream
 object UnreadCountUpdater : (Any?) -> Unit {
     override fun invoke(count: Any?) {
         // The count may arrive as any Number. Anything else throws ClassCastException.
-        val count = (count as Number).toInt()
-        MessageStream().setUnreadMessageCount(count)
+        MessageStream().setUnreadMessageCount((count as Number).toInt())
     }
 }
